@@ -4,9 +4,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.format.DateFormat;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -169,6 +171,44 @@ public class DbTblDatBook extends DbTblBase {
 			db.close();
 		}
 		return colunnData;
+	}
+	/**
+	 * 本の登録
+	 * @param lParentId 親フォルダID
+	 * @param strTitle タイトル
+	 * @param strJan JANコード
+	 * @param strHardware ハードウェア
+	 * @param strLabel レーベル
+	 * @return 成功時登録レコードID、失敗は-1
+	 */
+	public long createBook(long lParentId, String strTitle, String strJan, String strHardware, String strLabel){
+		long ll = -1;
+		SQLiteDatabase db;
+		try {
+			db = helper.getWritableDatabase();
+		} catch (Exception e) {
+			return ll;
+		}
+		try {
+			// 登録カラムセット
+			ContentValues values = new ContentValues();
+			values.put("parent_id", lParentId);
+			values.put("title", strTitle);
+			values.put("jan", strJan);
+			values.put("hardware", strHardware);
+			values.put("label", strLabel);
+			// 作成日時はフォルダと同じ形式
+			values.put("c_dtm", (String) DateFormat.format("yyyy/MM/dd kk:mm:ss", Calendar.getInstance()));
+
+			// INSERT文の実行
+			ll = db.insert(TBL_NAME, null, values);
+		} catch (Exception e) {
+			Log.d("BuseyApplication", "エラー " + e.toString());
+			ll = -1;
+		} finally {
+			db.close();
+		}
+		return ll;
 	}
 	/**
 	 * 指定の本を削除する

@@ -113,6 +113,7 @@ public class MainFolderViewAdapter extends BaseAdapter
       activity.findViewById(id).setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
     }
     activity.findViewById(R.id.btn_u_multi_select).setVisibility(mode == 1 ? View.GONE : View.VISIBLE);
+    showPath();
     notifyDataSetChanged();
   }
 
@@ -144,6 +145,16 @@ public class MainFolderViewAdapter extends BaseAdapter
   }
 
   /**
+   * 並び順の変更
+   * @param byName true:名前順 false:登録順
+   */
+  public void setSortByName(boolean byName)
+  {
+    sortByName = byName;
+    reloadFolder();
+  }
+
+  /**
    * 本数表示の切替（trueで表示・非表示を入れ替え、falseで非表示）
    */
   public void changeCounterFlg(boolean flg)
@@ -158,8 +169,16 @@ public class MainFolderViewAdapter extends BaseAdapter
   {
     folderData = helper.tblFolder.getElementList(0, "name", parentId, sortByName);
     folderData.addAll(helper.tblBook.getElementList(1, "title", parentId, sortByName));
-    activity.setTitle(helper.tblFolder.getPathFromId(parentId));
+    showPath();
     notifyDataSetChanged();
+  }
+
+  /**
+   * タイトルに表示中のフォルダのパスを表示
+   */
+  private void showPath()
+  {
+    activity.setTitle(helper.tblFolder.getPathFromId(parentId));
   }
 
   public void moveDownFolder(Element data)

@@ -2,10 +2,13 @@ package com.ixvelio.gamemanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -34,7 +37,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 1-13 of the main screen, through MainActivity as the app starts it.
+ * The main screen's jobs, through MainActivity as the app starts it: 1-13, then the listeners it
+ * implements, 14-22.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest
@@ -358,5 +362,171 @@ public class MainActivityTest
     click(R.id.btn_u_power);
     assertTrue(activity.isFinishing());
     assertFalse(activity.isDestroyed());
+  }
+
+  // ---- jobs 14-22: the listeners MainActivity implements ----
+
+  void pick(int item)
+  {
+    shadowOf(dialog()).clickOnItem(item);
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  List<String> items()
+  {
+    List<String> items = new ArrayList<>();
+    for (CharSequence item : shadowOf(dialog()).getItems()) {
+      items.add(item.toString());
+    }
+    return items;
+  }
+
+  @Test
+  public void bookPlusStoresANonBlankTitleInTheFolderShown()
+  {
+    long a = folder(-1, "A");
+    start();
+    tap(0);
+    click(R.id.btn_u_book_plus);
+    answer(" ");
+    assertEquals(0, rows().size());
+    click(R.id.btn_u_book_plus);
+    answer("Mario Kart");
+    assertEquals(Arrays.asList("Mario Kart"), rows());
+    assertEquals(a, Long.parseLong(helper.tblBook.getBookColunnData(1, "parent_id")));
+  }
+
+  @Test
+  public void tapOnAGameMovesItToAFolderHoldingSimilarGames()
+  {
+    long a = folder(-1, "A");
+    helper.tblBook.createBook(a, "Other", "", "PS4", "");
+    long id = helper.tblBook.createBook(-1, "Dragon Quest", "", "PS4", "");
+    start();
+    tap(1);
+    assertEquals("Dragon Quest", shadowOf(dialog()).getTitle().toString());
+    assertEquals("A", items().get(1));
+    pick(1);
+    assertEquals(Arrays.asList("A/"), rows());
+    assertEquals(String.valueOf(a), helper.tblBook.getBookColunnData(id, "parent_id"));
+  }
+
+  @Test
+  public void selectionChangesShowTheCountInTheTitle()
+  {
+    game(-1, "x");
+    game(-1, "y");
+    start();
+    click(R.id.btn_u_multi_select);
+    tap(0);
+    assertEquals(activity.getString(R.string.fmt_selected_count, 1), activity.getTitle().toString());
+    click(R.id.btn_u_select_all);
+    assertEquals(activity.getString(R.string.fmt_selected_count, 2), activity.getTitle().toString());
+    click(R.id.btn_u_cancel);
+    assertEquals("/", activity.getTitle().toString());
+  }
+
+  @Test
+  public void systemSearchOpensAFolderWhoseGamesMatchOrSaysNone()
+  {
+    long a = folder(-1, "A");
+    folder(a, "B");
+    helper.tblBook.createBook(a, "Zelda Breath", "", "", "");
+    start();
+    click(R.id.btn_u_search);
+    answer("Tetris");
+    assertEquals(activity.getString(R.string.msg_search_nodata), ShadowToast.getTextOfLatestToast());
+    click(R.id.btn_u_search);
+    answer("Zelda");
+    assertEquals(Arrays.asList("A"), items());
+    pick(0);
+    assertEquals("/A", activity.getTitle().toString());
+  }
+
+  @Test
+  public void sortByRegistrationOrName()
+  {
+    folder(-1, "B");
+    folder(-1, "A");
+    start();
+    click(R.id.btn_u_sort_down);
+    pick(1);
+    assertEquals(Arrays.asList("B/", "A/"), rows());
+    click(R.id.btn_u_sort_down);
+    pick(0);
+    assertEquals(Arrays.asList("A/", "B/"), rows());
+  }
+
+  @Test
+  public void simpleNewStoresTheChosenHardwareAndLabelOrSaysTheListIsEmpty()
+  {
+    start();
+    click(R.id.btn_u_simple_new_search);
+    assertEquals(activity.getString(R.string.msg_simple_new_nodata), ShadowToast.getTextOfLatestToast());
+    for (int i = 0; i < 3; i++) {
+      helper.tblBook.createBook(-1, "g" + i, "", "PS4", "SIE");
+    }
+    click(R.id.btn_u_simple_new_search);
+    assertEquals(Arrays.asList("PS4:SIE:3"), items());
+    pick(0);
+    answer("New");
+    assertEquals("PS4", helper.tblBook.getBookColunnData(4, "hardware"));
+    assertEquals("SIE", helper.tblBook.getBookColunnData(4, "label"));
+  }
+
+  @Test
+  public void koboAndWebSearchStartTheirIntents()
+  {
+    start();
+    click(R.id.btn_u_kobo_search);
+    answer("ドラクエ");
+    assertEquals("https://www.kobo.com/jp/ja/search?query=%E3%83%89%E3%83%A9%E3%82%AF%E3%82%A8",
+        shadowOf(activity).getNextStartedActivity().getDataString());
+    click(R.id.btn_u_web);
+    answer("zelda");
+    Intent web = shadowOf(activity).getNextStartedActivity();
+    assertEquals(Intent.ACTION_WEB_SEARCH, web.getAction());
+    assertEquals("zelda", web.getStringExtra(SearchManager.QUERY));
+  }
+
+  @Test
+  public void faqAndFreePremiumShowTheirInformation()
+  {
+    start();
+    click(R.id.btn_u_show_faq);
+    assertEquals(activity.getString(R.string.fmt_version, activity.getString(R.string.app_name), "1.0"),
+        shadowOf(dialog()).getMessage().toString());
+    click(R.id.btn_u_free_premium);
+    assertEquals(activity.getString(R.string.msg_free_premium), shadowOf(dialog()).getMessage().toString());
+  }
+
+  @Test
+  public void janOfAStoredGameOpensItAndAnUnknownOneIsStoredWithTheCode()
+  {
+    helper.tblBook.createBook(-1, "Known", "4988", "", "");
+    start();
+    click(R.id.btn_u_jancode);
+    answer("4988");
+    assertEquals("Known", shadowOf(dialog()).getTitle().toString());
+    click(R.id.btn_u_jancode);
+    answer("4900");
+    answer("Unknown");
+    assertEquals(2, helper.tblBook.getIdFromJan("4900", -1));
+  }
+
+  @Test
+  public void scannedCodeGoesTheJanPathAndCancelDoesNothing()
+  {
+    start();
+    activity.getSharedPreferences("main.dat", 0).edit().putBoolean("BARCODE_HELP_VIEW", false).commit();
+    click(R.id.btn_u_barcode);
+    Intent reader = shadowOf(activity).getNextStartedActivityForResult().intent;
+    shadowOf(activity).receiveResult(reader, Activity.RESULT_CANCELED, null);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertNull(ShadowAlertDialog.getLatestDialog());
+    shadowOf(activity).receiveResult(reader, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "4977"));
+    shadowOf(Looper.getMainLooper()).idle();
+    answer("Scanned");
+    assertEquals(1, helper.tblBook.getIdFromJan("4977", -1));
   }
 }
