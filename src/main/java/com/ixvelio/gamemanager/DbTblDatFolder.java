@@ -169,11 +169,11 @@ public class DbTblDatFolder extends DbTblBase {
 	/**
 	 * 指定フォルダのIDからパスデータの作成
 	 * @param lFolderId フォルダID
-	 * @return 作成したパスデータ
+	 * @return 作成したパスデータ（フォルダIDとフォルダ名のマップ、上から順）
 	 */
-	public LinkedHashMap<String, Long> getPathListFromId(long lFolderId) {
+	public LinkedHashMap<Long, String> getPathListFromId(long lFolderId) {
 		Boolean isEof = true;
-		LinkedHashMap<String, Long> ret = new LinkedHashMap<String, Long>();
+		LinkedHashMap<Long, String> ret = new LinkedHashMap<Long, String>();
 		// フォルダ名とIDの一時リスト
 		ArrayList<String> tmpNames = new ArrayList<String>();
 		ArrayList<Long> tmpIds = new ArrayList<Long>();
@@ -215,7 +215,7 @@ public class DbTblDatFolder extends DbTblBase {
 		// 順番を逆にして
 		int i = tmpNames.size();
 		while (i > 0) {
-			ret.put(tmpNames.get(i-1), tmpIds.get(i-1));
+			ret.put(tmpIds.get(i-1), tmpNames.get(i-1));
 			i--;
 		}
 		return ret;
@@ -300,6 +300,7 @@ public class DbTblDatFolder extends DbTblBase {
 				if (cursor.moveToNext()) {
 					// 親を対象に再度チェック
 					lFolderId = cursor.getLong(0);
+					cursor.close();
 					if(lFolderId == lAncestorId) {
 						intRtn = 0;
 						break;
@@ -313,11 +314,11 @@ public class DbTblDatFolder extends DbTblBase {
 					}
 				}
 				else {
+					cursor.close();
 					// 親フォルダが存在していない場合
 					intRtn = 1;
 					break;
 				}
-				cursor.close();
 			} catch (Exception e) {
 				// A query failure is reported as 1, not as ancestor. -1 is returned only when the
 				// database cannot be opened.
@@ -379,6 +380,9 @@ public class DbTblDatFolder extends DbTblBase {
 			db.beginTransaction();
 			// DELETE文の実行
 			ll = deleteFolderTree(db, lDbId);
+			if(ll < 0) {
+				return -1;
+			}
 			ll += db.delete(TBL_NAME, "_id=" + lDbId, null);
 			// トランザクション成立
 			db.setTransactionSuccessful();
@@ -412,7 +416,11 @@ public class DbTblDatFolder extends DbTblBase {
 		try {
 			// 子のフォルダを再帰的に削除
 			for(long lDbId : idlist) {
-				ll += deleteFolderTree(db, lDbId);
+				int iSub = deleteFolderTree(db, lDbId);
+				if(iSub < 0) {
+					return -1;
+				}
+				ll += iSub;
 				ll += db.delete(TBL_NAME, "_id=" + lDbId, null);
 			}
 		} catch (Exception e) {

@@ -85,9 +85,10 @@ public class DbTblDatFolderTest
   @Test
   public void pathListRunsFromTheTopDown()
   {
-    LinkedHashMap<String, Long> path = tbl.getPathListFromId(b);
-    assertEquals(Arrays.asList("A", "B"), new ArrayList<>(path.keySet()));
-    assertEquals(Arrays.asList(a, b), new ArrayList<>(path.values()));
+    long b2 = folder(b, "B");
+    LinkedHashMap<Long, String> path = tbl.getPathListFromId(b2);
+    assertEquals(Arrays.asList(a, b, b2), new ArrayList<>(path.keySet()));
+    assertEquals(Arrays.asList("A", "B", "B"), new ArrayList<>(path.values()));
     assertTrue(tbl.getPathListFromId(-1).isEmpty());
   }
 
