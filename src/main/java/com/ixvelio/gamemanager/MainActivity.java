@@ -66,7 +66,7 @@ public class MainActivity extends Activity implements
 
     //フォルダ一覧
     folderViewAdapter = new MainFolderViewAdapter(this, helper);
-    final ListView listView = (ListView) findViewById(R.id.list_folder);
+    final ListView listView = findViewById(R.id.list_folder);
     listView.setAdapter(folderViewAdapter);
     MainFolderViewItemClickListener itemClickListener = new MainFolderViewItemClickListener(folderViewAdapter);
     itemClickListener.setBookEdit2Listener(this);
@@ -90,7 +90,7 @@ public class MainActivity extends Activity implements
     }
 
     //色見本: 押した色をリストの背景色にする
-    ViewGroup colorBox = (ViewGroup) findViewById(R.id.colorbox);
+    ViewGroup colorBox = findViewById(R.id.colorbox);
     for (int i = 0; i < colorBox.getChildCount(); i++) {
       View swatch = colorBox.getChildAt(i);
       if (swatch.getId() != R.id.btn_close_colorbox) {

@@ -82,7 +82,7 @@ public class MainActivityClickListener implements View.OnClickListener
 
     // sp is static, so every instance reads the same preferences object, and each new instance
     // replaces it with one built from its own activity.
-    sp = PreferenceManager.getDefaultSharedPreferences(folderViewAdapter.getActivity());;
+    sp = PreferenceManager.getDefaultSharedPreferences(folderViewAdapter.getActivity());
   }
 
   /**
@@ -278,10 +278,10 @@ public class MainActivityClickListener implements View.OnClickListener
     setAllToggleOff(toggleID);
 
     //クリックされたトグルのエリア表示読替
-    ToggleButton toggleButton = (ToggleButton)folderViewAdapter.getActivity().findViewById(toggleID);
+    ToggleButton toggleButton = folderViewAdapter.getActivity().findViewById(toggleID);
     // A ToggleButton flips its checked state before onClick runs, so isChecked already holds the
     // new state here.
-    LinearLayout linear = (LinearLayout)folderViewAdapter.getActivity().findViewById(linearID);
+    LinearLayout linear = folderViewAdapter.getActivity().findViewById(linearID);
     // The other panels were closed just above, so at most one panel stays open.
     if (toggleButton.isChecked()) {
       //クリックした場合、表示する
@@ -313,8 +313,8 @@ public class MainActivityClickListener implements View.OnClickListener
       // references.
       if (entry.getKey() != tID) {
         //トグル部分を非表示にする
-        ToggleButton toggleButton = (ToggleButton) folderViewAdapter.getActivity().findViewById(entry.getKey());
-        LinearLayout linear = (LinearLayout) folderViewAdapter.getActivity().findViewById(entry.getValue());
+        ToggleButton toggleButton = folderViewAdapter.getActivity().findViewById(entry.getKey());
+        LinearLayout linear = folderViewAdapter.getActivity().findViewById(entry.getValue());
         if (toggleButton.isChecked()) {
           toggleButton.setChecked(false);
           linear.setVisibility(View.GONE);
@@ -380,7 +380,7 @@ public class MainActivityClickListener implements View.OnClickListener
       Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     } else {
       //貼り付けメニューの表示
-      Button button = (Button) folderViewAdapter.getActivity().findViewById(R.id.btn_u_paste);
+      Button button = folderViewAdapter.getActivity().findViewById(R.id.btn_u_paste);
       // The paste button is only shown once something has been cut; pasteElement hides it again.
       button.setVisibility(View.VISIBLE);
 
@@ -407,7 +407,7 @@ public class MainActivityClickListener implements View.OnClickListener
     // When nothing is pasted there is no message, and the paste button stays visible.
     if (paste_count > 0) {
       //貼り付けメニューの非表示
-      Button button = (Button) folderViewAdapter.getActivity().findViewById(R.id.btn_u_paste);
+      Button button = folderViewAdapter.getActivity().findViewById(R.id.btn_u_paste);
       button.setVisibility(View.GONE);
 
       //選択モードに変更
