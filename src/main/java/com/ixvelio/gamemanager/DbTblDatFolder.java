@@ -226,7 +226,7 @@ public class DbTblDatFolder extends DbTblBase {
 	 * @return 作成したパス文字列
 	 */
 	public String getPathFromId(long lFolderId) {
-		String strDir = "/";
+		String strDir = SEP_DIR;
 		Boolean isEof = true;
 
 		String tmpPath = "";
