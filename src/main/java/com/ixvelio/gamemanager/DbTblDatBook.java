@@ -124,7 +124,7 @@ public class DbTblDatBook extends DbTblBase {
 	 * @return 対象の本のタイトル
 	 */
 	public String getBookName(long id) {
-		return getBookColunnData(id, "title");
+		return getBookColumnData(id, "title");
 	}
 	/**
 	 * 指定の本の登録モードを返す
@@ -132,27 +132,27 @@ public class DbTblDatBook extends DbTblBase {
 	 * @return 対象の本の登録モード
 	 */
 	public String getBookInmode(long id) {
-		return getBookColunnData(id, "inmode");
+		return getBookColumnData(id, "inmode");
 	}
 	/**
 	 * 本の情報を返す
 	 * @param id 対象の本のID
-	 * @param strTheds 取得するカラム名
+	 * @param strColumnName 取得するカラム名
 	 * @return 対象の本の情報
 	 */
-	public String getBookColunnData(long id, String strTheds) {
-		String colunnData = "";
+	public String getBookColumnData(long id, String strColumnName) {
+		String columnData = "";
 		// DBオブジェクト取得
 		SQLiteDatabase db;
 		try {
 			db = helper.getReadableDatabase();
 		} catch (Exception e) {
-			return colunnData;
+			return columnData;
 		}
 		// SQL文作成
 		String sql = "SELECT ";
-		// strTheds is used directly as the column list, so it must be a column name of this table.
-		sql += strTheds;
+		// strColumnName is used directly as the column list, so it must be a column name of this table.
+		sql += strColumnName;
 		sql += " FROM " + TBL_NAME;
 		sql += " WHERE _id=" + id;
 		// クエリ実行
@@ -161,7 +161,7 @@ public class DbTblDatBook extends DbTblBase {
 			// Only the first row is read. The result stays "" when no row matches or the query
 			// fails.
 			while (cursor.moveToNext()) {
-				colunnData = cursor.getString(0);
+				columnData = cursor.getString(0);
 				break;
 			}
 			cursor.close();
@@ -170,7 +170,7 @@ public class DbTblDatBook extends DbTblBase {
 		}finally {
 			db.close();
 		}
-		return colunnData;
+		return columnData;
 	}
 	/**
 	 * 本の登録

@@ -223,8 +223,8 @@ public class MainActivity extends Activity implements
     DbTblDatBook tblBook = folderViewAdapter.helper.tblBook;
     long id = data.getId();
     LinkedHashMap<Long, String> folders = folderViewAdapter.helper.tblFolder.getFoldersInBookAttr(
-        tblBook.getBookColunnData(id, "hardware"), tblBook.getBookColunnData(id, "label"),
-        tblBook.getBookColunnData(id, "title"), tblBook.getBookColunnData(id, "title_kana"));
+        tblBook.getBookColumnData(id, "hardware"), tblBook.getBookColumnData(id, "label"),
+        tblBook.getBookColumnData(id, "title"), tblBook.getBookColumnData(id, "title_kana"));
     showFolderDialog(tblBook.getBookName(id), folders, data);
   }
 

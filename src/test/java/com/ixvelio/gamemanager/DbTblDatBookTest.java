@@ -58,7 +58,7 @@ public class DbTblDatBookTest
     long id = insert("INSERT INTO dat_game (parent_id, title, inmode, hardware) VALUES (-1, 'Zelda', 'barcode', 'Switch')");
     assertEquals("Zelda", tbl.getBookName(id));
     assertEquals("barcode", tbl.getBookInmode(id));
-    assertEquals("Switch", tbl.getBookColunnData(id, "hardware"));
+    assertEquals("Switch", tbl.getBookColumnData(id, "hardware"));
     assertEquals("", tbl.getBookName(id + 1));
   }
 
@@ -88,7 +88,7 @@ public class DbTblDatBookTest
   {
     long id = game("a", "", "");
     assertTrue(tbl.changeParent(id, 3));
-    assertEquals("3", tbl.getBookColunnData(id, "parent_id"));
+    assertEquals("3", tbl.getBookColumnData(id, "parent_id"));
   }
 
   @Test

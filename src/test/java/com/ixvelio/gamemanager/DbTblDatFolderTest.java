@@ -138,7 +138,7 @@ public class DbTblDatFolderTest
     SQLiteDatabase db = helper.getWritableDatabase();
     assertEquals(1, tbl.changeParent(db, c, new ArrayList<>(Arrays.asList(new Element(0, a, ""), new Element(1, g, "")))));
     assertEquals(c, tbl.getParentParentId(a));
-    assertEquals("-1", helper.tblBook.getBookColunnData(g, "parent_id"));
+    assertEquals("-1", helper.tblBook.getBookColumnData(g, "parent_id"));
   }
 
   @Test

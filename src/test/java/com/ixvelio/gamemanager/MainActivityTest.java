@@ -393,7 +393,7 @@ public class MainActivityTest
     click(R.id.btn_u_book_plus);
     answer("Mario Kart");
     assertEquals(Arrays.asList("Mario Kart"), rows());
-    assertEquals(a, Long.parseLong(helper.tblBook.getBookColunnData(1, "parent_id")));
+    assertEquals(a, Long.parseLong(helper.tblBook.getBookColumnData(1, "parent_id")));
   }
 
   @Test
@@ -408,7 +408,7 @@ public class MainActivityTest
     assertEquals("A", items().get(1));
     pick(1);
     assertEquals(Arrays.asList("A/"), rows());
-    assertEquals(String.valueOf(a), helper.tblBook.getBookColunnData(id, "parent_id"));
+    assertEquals(String.valueOf(a), helper.tblBook.getBookColumnData(id, "parent_id"));
   }
 
   @Test
@@ -470,8 +470,8 @@ public class MainActivityTest
     assertEquals(Arrays.asList("PS4:SIE:3"), items());
     pick(0);
     answer("New");
-    assertEquals("PS4", helper.tblBook.getBookColunnData(4, "hardware"));
-    assertEquals("SIE", helper.tblBook.getBookColunnData(4, "label"));
+    assertEquals("PS4", helper.tblBook.getBookColumnData(4, "hardware"));
+    assertEquals("SIE", helper.tblBook.getBookColumnData(4, "label"));
   }
 
   @Test
