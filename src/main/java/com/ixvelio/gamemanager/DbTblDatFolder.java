@@ -172,7 +172,7 @@ public class DbTblDatFolder extends DbTblBase {
 	 * @return 作成したパスデータ（フォルダIDとフォルダ名のマップ、上から順）
 	 */
 	public LinkedHashMap<Long, String> getPathListFromId(long lFolderId) {
-		Boolean isEof = true;
+		Boolean hasNext = true;
 		LinkedHashMap<Long, String> ret = new LinkedHashMap<Long, String>();
 		// フォルダ名とIDの一時リスト
 		ArrayList<String> tmpNames = new ArrayList<String>();
@@ -188,7 +188,7 @@ public class DbTblDatFolder extends DbTblBase {
 		try {
 			// Walks up the chain of parents. It stops after a row whose parent_id is negative,
 			// which marks the top, or when a parent row is missing.
-			while (isEof) {
+			while (hasNext) {
 				// SQL文作成
 				String sql = "SELECT ";
 				sql += " name ,_id ,parent_id";
@@ -200,10 +200,10 @@ public class DbTblDatFolder extends DbTblBase {
 					tmpIds.add(cursor.getLong(1));
 					lFolderId = cursor.getLong(2);
 					if (lFolderId < 0)
-						isEof = false;
+						hasNext = false;
 				}
 				else {
-					isEof = false;
+					hasNext = false;
 				}
 				cursor.close();
 			}
@@ -227,7 +227,7 @@ public class DbTblDatFolder extends DbTblBase {
 	 */
 	public String getPathFromId(long lFolderId) {
 		String strDir = SEP_DIR;
-		Boolean isEof = true;
+		Boolean hasNext = true;
 
 		String tmpPath = "";
 		// DBオブジェクト取得
@@ -239,7 +239,7 @@ public class DbTblDatFolder extends DbTblBase {
 		}
 		// クエリ実行
 		try {
-			while (isEof) {
+			while (hasNext) {
 				// SQL文作成
 				String sql = "SELECT ";
 				sql += " name ,parent_id";
@@ -251,10 +251,10 @@ public class DbTblDatFolder extends DbTblBase {
 					tmpPath = SEP_DIR + cursor.getString(0) + tmpPath;
 					lFolderId = cursor.getLong(1);
 					if (lFolderId < 0)
-						isEof = false;
+						hasNext = false;
 				}
 				else {
-					isEof = false;
+					hasNext = false;
 				}
 				cursor.close();
 			}
