@@ -37,8 +37,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The main screen's jobs, through MainActivity as the app starts it: 1-13, then the listeners it
- * implements, 14-22.
+ * The main screen, through MainActivity as the app starts it: the buttons and the list, then the
+ * listeners it implements.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest
@@ -364,7 +364,7 @@ public class MainActivityTest
     assertFalse(activity.isDestroyed());
   }
 
-  // ---- jobs 14-22: the listeners MainActivity implements ----
+  // ---- the listeners MainActivity implements ----
 
   void pick(int item)
   {
