@@ -35,8 +35,6 @@ public class MainActivity extends Activity implements
     MainFolderViewItemClickListener.BookEdit2ListenerInterface,
     MainFolderViewItemClickListener.BookSelected2ListenerInterface
 {
-  /** バーコードの呼び出し番号 */
-  private static final int REQUEST_CODE_BARCODE = 2;
   /** koboの検索ページ */
   private static final String KOBO_SEARCH_URL = "https://www.kobo.com/jp/ja/search?query=";
 
@@ -124,7 +122,7 @@ public class MainActivity extends Activity implements
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     super.onActivityResult(requestCode, resultCode, data);
-    if (requestCode == REQUEST_CODE_BARCODE && resultCode == RESULT_OK && data != null) {
+    if (requestCode == MainActivityClickListener.REQUEST_CODE_BARCODE && resultCode == RESULT_OK && data != null) {
       searchJan(data.getStringExtra("SCAN_RESULT"));
     }
   }

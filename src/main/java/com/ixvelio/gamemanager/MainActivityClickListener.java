@@ -41,7 +41,7 @@ public class MainActivityClickListener implements View.OnClickListener
   static SharedPreferences sp = null;
 
   /** バーコードの呼び出し番号 */
-  private final int REQUEST_CODE_BARCODE = 2;
+  static final int REQUEST_CODE_BARCODE = 2;
   /** バーコードリーダーの種類の初期値 */
   private final String BARCODE_READER_DEFAULT = "0";
   /** バーコードリーダーの種類 */
